@@ -97,9 +97,10 @@ public class Start implements Serializable {
         				  byte b[] = new byte[32768];
         				  msg("Converting...");
                   boolean first_read = true;
+                  try{
                   while(bytes_read >= 0){
         					  bytes_read = v.read(b);
-                    if(first_read && pluginAction.equalsIgnoreCase("encrypt") && new String(b, 0, bytes_read).startsWith(VFS_URL.encryptedNote)){
+                    if(first_read && bytes_read > 0 && pluginAction.equalsIgnoreCase("encrypt") && new String(b, 0, bytes_read).startsWith(VFS_URL.encryptedNote)){
                       msg("File already encrypted, disabling encryption.");
                       v2.close();
                       v2.setEncryption(false, "");
@@ -109,8 +110,10 @@ public class Start implements Serializable {
                     if(bytes_read>=0)
         					    v2.write(b, 0, bytes_read);
         				  }
+                  }finally{
         				  v.close();
         				  v2.close();
+                  }
                   
                   v2 = new VFS_URL(the_user.uVFS.get_item(filePath), the_user.uVFS);
                   v = new VFS_URL(the_user.uVFS.get_item(filePath + ".temp"), the_user.uVFS);

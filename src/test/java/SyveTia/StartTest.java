@@ -69,6 +69,9 @@ public class StartTest {
     assertTrue(text.startsWith(VFS_URL.encryptedNote));
     assertFalse(text.contains("secret"));
     assertFalse(new File(home.getRoot(), "notes.txt.temp").exists());
+    Files.write(new File(home.getRoot(), "empty.txt").toPath(), new byte[0]);
+    user_info = run(plugin("true"), "SecurityEvent", "encrypt", "/empty.txt", "k1");
+    assertEquals("status:conversion failed for /empty.txt\r\n", user_info.getProperty("eventResultText"));
   }
 
   @Test
