@@ -35,11 +35,11 @@ public class GUI extends JPanel {
     jPanel1.setBorder(BorderFactory.createEtchedBorder());
     jPanel1.setBounds(new Rectangle(3, 38, 583, 334));
     jPanel1.setLayout(null);
-    enabled_cb.setFont(new Font("Arial", 0, 12));
+    enabled_cb.setFont(new Font("Arial", Font.PLAIN, 12));
     enabled_cb.setText("Enabled");
     enabled_cb.setBounds(new Rectangle(6, 6, 100, 22));
     debug_cb.setBounds(new Rectangle(122, 6, 100, 22));
-    debug_cb.setFont(new Font("Arial", 0, 12));
+    debug_cb.setFont(new Font("Arial", Font.PLAIN, 12));
     debug_cb.setText("Debug");
     this.add(jPanel1, null);
     this.add(enabled_cb, null);
