@@ -2,15 +2,13 @@ package SyveTia;
 
 import static org.junit.Assert.*;
 
-import crushftp.server.ServerSession;
-import crushftp.server.VFS;
+import crushftp.server.PluginHost;
 import crushftp.server.VFS_URL;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.Random;
-import java.util.Vector;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import org.junit.Rule;
@@ -29,31 +27,8 @@ public class StartTest {
     return plugin;
   }
 
-  // Runs the connect event as the host builds it; gives back user_info.
   Properties run(Start plugin, String callEvent, String action, String path, String key) {
-    Properties event = new Properties();
-    event.put("name", "SecurityEvent");
-    event.put("event_user_action_list", "(connect)");
-    Properties post_parameters = new Properties();
-    post_parameters.put("callEvent", callEvent);
-    post_parameters.put("pluginAction", action);
-    post_parameters.put("filePath", path);
-    Properties user_info = new Properties();
-    user_info.put("post_parameters", post_parameters);
-    ServerSession session = new ServerSession();
-    session.uVFS = new VFS(home.getRoot());
-    Properties server_settings = new Properties();
-    server_settings.put("fileEncryptionKey", key);
-    Properties info = new Properties();
-    info.put("action", "event");
-    info.put("event", event);
-    info.put("items", new Vector());
-    info.put("user", new Properties());
-    info.put("user_info", user_info);
-    info.put("ServerSessionObject", session);
-    info.put("server_settings", server_settings);
-    plugin.run(info);
-    return user_info;
+    return PluginHost.fire(plugin, home.getRoot(), callEvent, action, path, key);
   }
 
   byte[] file(String name) throws Exception {

@@ -1,8 +1,8 @@
 // Plays the host file server's part, to try the plug-in: loads SyveTia.Start, shows its
 // preferences with --prefs, fires its event on a file of a home folder and prints the result.
+package crushftp.server;
+
 import SyveTia.Start;
-import crushftp.server.ServerSession;
-import crushftp.server.VFS;
 import java.io.File;
 import java.util.Properties;
 import java.util.Vector;
@@ -29,19 +29,25 @@ public class PluginHost {
         Thread.sleep(200);
       plugin.setSettings(plugin.getSettings());
     }
+    Properties user_info = fire(plugin, new File(args[a]), "SecurityEvent", args[a + 1], args[a + 2], args[a + 3]);
+    System.out.println(user_info.getProperty("eventResultText"));
+  }
+
+  // Fires the connect event on the home folder's file as the host builds it; gives back user_info.
+  public static Properties fire(Start plugin, File home, String callEvent, String action, String path, String key) {
     Properties event = new Properties();
     event.put("name", "SecurityEvent");
     event.put("event_user_action_list", "(connect)");
     Properties post_parameters = new Properties();
-    post_parameters.put("callEvent", "SecurityEvent");
-    post_parameters.put("pluginAction", args[a + 1]);
-    post_parameters.put("filePath", args[a + 2]);
+    post_parameters.put("callEvent", callEvent);
+    post_parameters.put("pluginAction", action);
+    post_parameters.put("filePath", path);
     Properties user_info = new Properties();
     user_info.put("post_parameters", post_parameters);
     ServerSession session = new ServerSession();
-    session.uVFS = new VFS(new File(args[a]));
+    session.uVFS = new VFS(home);
     Properties server_settings = new Properties();
-    server_settings.put("fileEncryptionKey", args[a + 3]);
+    server_settings.put("fileEncryptionKey", key);
     Properties info = new Properties();
     info.put("action", "event");
     info.put("event", event);
@@ -51,6 +57,6 @@ public class PluginHost {
     info.put("ServerSessionObject", session);
     info.put("server_settings", server_settings);
     plugin.run(info);
-    System.out.println(user_info.getProperty("eventResultText"));
+    return user_info;
   }
 }
